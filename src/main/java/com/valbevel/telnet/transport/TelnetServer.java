@@ -1,10 +1,13 @@
 package com.valbevel.telnet.transport;
 
+import com.valbevel.exception.RemotingException;
+import com.valbevel.reactivex.transport.Channel;
 import com.valbevel.reactivex.transport.ChannelHandler;
 import com.valbevel.reactivex.transport.NettyCodec;
 import com.valbevel.reactivex.transport.NettyServer;
 import com.valbevel.registry.URL;
 import com.valbevel.telnet.Telnet;
+import com.valbevel.telnet.cmd.Command;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.ChannelPipeline;
@@ -35,6 +38,14 @@ public class TelnetServer extends NettyServer {
 		pipeline.addLast("encoder", codec.getEncoder());
         pipeline.addLast("decoder", codec.getDecoder());
         pipeline.addLast("upgrader", new UpgradeHandler(url(), this));
+	}
+	
+	/**
+	 * A plain line is a command, run as the two-way request that its toMessage() makes.
+	 */
+	@Override
+	public void received(Channel channel, Object message) throws RemotingException {
+		super.received(channel, message instanceof String ? Command.parse((String) message).toMessage() : message);
 	}
 	
 	@Override

@@ -1,0 +1,4 @@
+package com.valbevel.reactivex.transport;
+
+public interface ExchangeClient extends ExchangeChannel {
+}

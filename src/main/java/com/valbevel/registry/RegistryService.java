@@ -1,0 +1,6 @@
+package com.valbevel.registry;
+
+public interface RegistryService {
+
+	void register(URL url);
+}
