@@ -13,6 +13,7 @@ import com.valbevel.utils.Maps;
 import com.valbevel.utils.StringUtils;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.net.InetSocketAddress;
@@ -118,6 +119,8 @@ public class Main {
 			respond(exchange, 200, JSON.toJSONString(method.invoke(bean, args)));
 		} catch (ConversionFailedException | IllegalArgumentException e) {
 			respond(exchange, 400, e.getMessage());
+		} catch (InvocationTargetException e) {
+			respond(exchange, 500, String.valueOf(e.getCause()));
 		} catch (Exception e) {
 			respond(exchange, 500, String.valueOf(e));
 		}

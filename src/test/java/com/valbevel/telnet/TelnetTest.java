@@ -10,7 +10,7 @@ import com.valbevel.exception.RemotingException;
 import com.valbevel.exception.RpcException;
 import com.valbevel.exception.TimeoutException;
 import com.valbevel.metrics.out.cmd.HelpCommand;
-import com.valbevel.reactivex.transport.ChannelHandler;
+import com.valbevel.reactivex.transport.ExchangeHandlerAdapter;
 import com.valbevel.registry.URL;
 import com.valbevel.telnet.cmd.Command;
 import com.valbevel.telnet.invoker.TelnetInvoker;
@@ -55,12 +55,12 @@ public class TelnetTest {
 		context.close();
 	}
 
-	private static URL url(String... parameters) {
+	private static URL url(int port, String... parameters) {
 		Map<String, String> map = Maps.newHashMap();
 		for (int i = 0; i < parameters.length; i += 2) {
 			map.put(parameters[i], parameters[i + 1]);
 		}
-		return new URL("telnet", "127.0.0.1", 10888, map);
+		return new URL("telnet", "127.0.0.1", port, map);
 	}
 
 	private static Object invoke(TelnetInvoker invoker, String command) throws Exception {
@@ -103,8 +103,8 @@ public class TelnetTest {
 
 	@Test
 	public void invokesTheRemoteCommands() throws Exception {
-		TelnetInvoker invoker = Telnet.getInstance().newTelnetInvoker(url());
-		TelnetInvoker shared = Telnet.getInstance().newTelnetInvoker(url());
+		TelnetInvoker invoker = Telnet.getInstance().newTelnetInvoker(url(10888));
+		TelnetInvoker shared = Telnet.getInstance().newTelnetInvoker(url(10888));
 		assertEquals("Show Cpu info!", invoke(invoker, "cpu"));
 		assertEquals(new HelpCommand().handle(Command.parse("help")), invoke(invoker, "help"));
 		List<CompletableFuture<Object>> futures = new ArrayList<>();
@@ -121,13 +121,13 @@ public class TelnetTest {
 			assertTrue(e.getCause() instanceof RemotingException);
 			assertTrue(e.getCause().getMessage().contains("null"));
 		}
-		assertNull(invoke(Telnet.getInstance().newTelnetInvoker(url("twoWay", "false")), "cpu"));
+		assertNull(invoke(Telnet.getInstance().newTelnetInvoker(url(10888, "twoWay", "false")), "cpu"));
 
 		// the connection is shared: it outlives the first invoker, and the last one closes it
 		invoker.destroy();
 		assertEquals("Show Mem info!", invoke(shared, "mem"));
 		shared.destroy();
-		assertEquals("Show Cpu info!", invoke(Telnet.getInstance().newTelnetInvoker(url()), "cpu"));
+		assertEquals("Show Cpu info!", invoke(Telnet.getInstance().newTelnetInvoker(url(10888)), "cpu"));
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class TelnetTest {
 			port = free.getLocalPort();
 		}
 		try {
-			Telnet.getInstance().newTelnetInvoker(new URL("telnet", "127.0.0.1", port, Maps.newHashMap()));
+			Telnet.getInstance().newTelnetInvoker(url(port));
 			fail();
 		} catch (RpcException e) {
 			assertEquals(0, e.getCode());
@@ -167,10 +167,7 @@ public class TelnetTest {
 	public void timesOutASlowReply() throws Exception {
 		BlockingQueue<String> received = new LinkedBlockingQueue<>();
 		try (ServerSocket server = silentServer(received)) {
-			Map<String, String> parameters = Maps.newHashMap();
-			parameters.put("timeout", "300");
-			TelnetInvoker invoker = Telnet.getInstance()
-					.newTelnetInvoker(new URL("telnet", "127.0.0.1", server.getLocalPort(), parameters));
+			TelnetInvoker invoker = Telnet.getInstance().newTelnetInvoker(url(server.getLocalPort(), "timeout", "300"));
 			try {
 				invoke(invoker, "cpu");
 				fail();
@@ -187,16 +184,8 @@ public class TelnetTest {
 	public void sendsAHeartbeatWhenIdle() throws Exception {
 		BlockingQueue<String> received = new LinkedBlockingQueue<>();
 		try (ServerSocket server = silentServer(received)) {
-			Map<String, String> parameters = Maps.newHashMap();
-			parameters.put("heartbeat", "200");
-			ChannelHandler ignore = new ChannelHandler() {
-				public void connected(com.valbevel.reactivex.transport.Channel channel) {
-				}
-
-				public void received(com.valbevel.reactivex.transport.Channel channel, Object message) {
-				}
-			};
-			TelnetClient client = new TelnetClient(new URL("telnet", "127.0.0.1", server.getLocalPort(), parameters), ignore);
+			TelnetClient client = new TelnetClient(url(server.getLocalPort(), "heartbeat", "200"),
+					new ExchangeHandlerAdapter());
 			assertEquals("upgrade", received.poll(1, TimeUnit.SECONDS));
 			assertTrue(received.poll(1, TimeUnit.SECONDS).trim().matches("out -id \\d+ -status 0 -option 7 -data"));
 			client.close();

@@ -74,12 +74,12 @@ public abstract class NettyClient implements Channel, ChannelHandler {
 
 	@Override
 	public void close() {
-		channel.close();
+		getChannel().close();
 	}
 
 	@Override
 	public boolean isClosed() {
-		return !channel.isActive();
+		return getChannel().isClosed();
 	}
 
 	@Override
