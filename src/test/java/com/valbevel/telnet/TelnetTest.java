@@ -121,7 +121,6 @@ public class TelnetTest {
 			assertTrue(e.getCause() instanceof RemotingException);
 			assertTrue(e.getCause().getMessage().contains("null"));
 		}
-		assertNull(invoke(Telnet.getInstance().newTelnetInvoker(url(10888, "twoWay", "false")), "cpu"));
 
 		// the connection is shared: it outlives the first invoker, and the last one closes it
 		invoker.destroy();
@@ -164,7 +163,7 @@ public class TelnetTest {
 	}
 
 	@Test
-	public void timesOutASlowReply() throws Exception {
+	public void timesOutASlowReplyAndSendsOneWay() throws Exception {
 		BlockingQueue<String> received = new LinkedBlockingQueue<>();
 		try (ServerSocket server = silentServer(received)) {
 			TelnetInvoker invoker = Telnet.getInstance().newTelnetInvoker(url(server.getLocalPort(), "timeout", "300"));
@@ -176,6 +175,9 @@ public class TelnetTest {
 			}
 			assertEquals("upgrade", received.poll());
 			assertTrue(received.poll().trim().matches("out -id \\d+ -status 0 -option 3 -data cpu"));
+			// one way: the future completes at once, and the request goes out without the two-way bit
+			assertNull(invoke(Telnet.getInstance().newTelnetInvoker(url(server.getLocalPort(), "twoWay", "false")), "mem"));
+			assertTrue(received.poll(1, TimeUnit.SECONDS).trim().matches("out -id \\d+ -status 0 -option 1 -data mem"));
 			invoker.destroy();
 		}
 	}

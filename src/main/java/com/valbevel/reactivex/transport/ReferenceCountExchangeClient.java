@@ -53,8 +53,11 @@ public class ReferenceCountExchangeClient implements ExchangeClient {
 		return client.localAddress();
 	}
 
+	/**
+	 * closed once its last user has closed it, though the connection may still be closing
+	 */
 	@Override
 	public boolean isClosed() {
-		return client.isClosed();
+		return referenceCount.get() <= 0 || client.isClosed();
 	}
 }
