@@ -8,6 +8,7 @@ import com.valbevel.registry.URL;
 import java.net.InetSocketAddress;
 
 import io.netty.channel.ChannelFuture;
+import io.netty.util.Attribute;
 import io.netty.util.AttributeKey;
 
 /**
@@ -27,8 +28,13 @@ public class NettyChannel implements Channel {
 	}
 
 	public static NettyChannel getOrAddChannel(URL url, io.netty.channel.Channel channel, ChannelHandler handler) {
+		Attribute<NettyChannel> attribute = channel.attr(Key);
+		NettyChannel existing = attribute.get();
+		if (existing != null) {
+			return existing;
+		}
 		NettyChannel created = new NettyChannel(url, channel);
-		NettyChannel existing = channel.attr(Key).setIfAbsent(created);
+		existing = attribute.setIfAbsent(created);
 		return existing != null ? existing : created;
 	}
 
@@ -45,10 +51,12 @@ public class NettyChannel implements Channel {
 	@Override
 	public void send(Object message, boolean sent) throws RemotingException {
 		ChannelFuture future = channel.writeAndFlush(message);
-		int timeout = url.getParameter("timeout", Constants.Default_Timeout);
-		if (sent && !future.awaitUninterruptibly(timeout)) {
-			throw new TimeoutException("Failed to send message " + message + " to " + remoteAddress()
-					+ " in timeout(" + timeout + "ms)");
+		if (sent) {
+			int timeout = url.getParameter("timeout", Constants.Default_Timeout);
+			if (!future.awaitUninterruptibly(timeout)) {
+				throw new TimeoutException("Failed to send message " + message + " to " + remoteAddress()
+						+ " in timeout(" + timeout + "ms)");
+			}
 		}
 	}
 
