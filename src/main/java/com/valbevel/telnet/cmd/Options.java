@@ -1,6 +1,7 @@
 package com.valbevel.telnet.cmd;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,22 +20,29 @@ public class Options implements Iterable<Option> {
 			HEAD.setAccessible(true);
 			TAIL = LinkedHashMap.class.getDeclaredField("tail");
 			TAIL.setAccessible(true);
-		} catch (NoSuchFieldException | SecurityException e) {
+		} catch (NoSuchFieldException | SecurityException | InaccessibleObjectException e) {
+			// java.util is not open to this module: first() and last() walk the map instead.
+			HEAD = null;
+			TAIL = null;
 		}
 	}
 
 	private LinkedHashMap<String, Option> map = new LinkedHashMap<>();
 
 	/**
-	 * A repeated name replaces the earlier Option but keeps the original position in the order.
+	 * A repeated name replaces the earlier Option and moves it to the end of the order.
 	 */
 	public Options add(Option option) {
+		map.remove(option.getName());
 		map.put(option.getName(), option);
 		return this;
 	}
 
 	@SuppressWarnings("unchecked")
 	public Option first() {
+		if (HEAD == null) {
+			return map.isEmpty() ? null : map.values().iterator().next();
+		}
 		try {
 			Map.Entry<String, Option> entry = (Map.Entry<String, Option>) HEAD.get(map);
 			// An empty map has no head entry, so the result is null.
@@ -46,6 +54,13 @@ public class Options implements Iterable<Option> {
 
 	@SuppressWarnings("unchecked")
 	public Option last() {
+		if (TAIL == null) {
+			Option last = null;
+			for (Option option : map.values()) {
+				last = option;
+			}
+			return last;
+		}
 		try {
 			Map.Entry<String, Option> entry = (Map.Entry<String, Option>) TAIL.get(map);
 			return entry != null ? entry.getValue() : null;
