@@ -14,7 +14,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -63,8 +65,8 @@ public class MainTest {
 				.getJSONArray("data").toJavaList(MapMeta.class);
 		assertFalse(memory.isEmpty());
 		assertTrue(memory.stream().allMatch(meta -> meta.getName().startsWith("jvm.memory")));
-		assertFalse(JSON.parseObject(post("/api/metrics/cpu/profile?duration=1&frequency=200").body())
-				.getString("data").isEmpty());
+		String profile = JSON.parseObject(post("/api/metrics/cpu/profile?duration=1&frequency=200").body()).getString("data");
+		assertTrue(new String(Base64.getDecoder().decode(profile), StandardCharsets.ISO_8859_1).contains("--- profile\n"));
 		assertEquals(404, post("/api/metrics/nosuch").statusCode());
 		assertEquals(400, post("/api/metrics/cpu/profile?duration=abc").statusCode());
 		assertEquals(200, post("/api/metrics/thread/dump").statusCode());

@@ -35,12 +35,12 @@ public class InstantThroughput {
 		}
 	}
 	
-	public void mark() {
+	public synchronized void mark() {
 		check();
 		count++;
 	}
 	
-	public long count() {
+	public synchronized long count() {
 		check();
 		return prevCount !=-1 ? prevCount : count;
 	}

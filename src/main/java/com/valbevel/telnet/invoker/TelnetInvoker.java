@@ -75,12 +75,12 @@ public class TelnetInvoker {
 	}
 
 	public void destroy() {
-		// Close failures are swallowed.
-		try {
-			for (ExchangeClient client : this.clients) {
+		// Close failures are swallowed, and the other clients are still closed.
+		for (ExchangeClient client : this.clients) {
+			try {
 				client.close();
+			} catch (Exception e) {
 			}
-		} catch (Exception e) {
 		}
 	}
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 @Cmd(name = "help", summary = "show all cmd.")
 public class HelpCommand {
 	
-	private Map<String, CmdInvoker> invokers;
+	private volatile Map<String, CmdInvoker> invokers;
 
 	public Object handle(Command command) {
 		List<List<String>> table = new ArrayList<>();
@@ -50,11 +50,12 @@ public class HelpCommand {
 		if(this.invokers == null) {
 			synchronized (this) {
 				if(this.invokers == null || this.invokers.isEmpty()) {
-					this.invokers = Maps.newHashMap();
+					Map<String, CmdInvoker> map = Maps.newHashMap();
 					List<CmdInvoker> invokers = Telnet.getInstance().getCommands();
 					for(CmdInvoker cmd : invokers) {
-						this.invokers.put(cmd.getCommand(), cmd);
+						map.put(cmd.getCommand(), cmd);
 					}
+					this.invokers = map;
 				} else {
 					return this.invokers;
 				}

@@ -4,6 +4,7 @@ import com.valbevel.metrics.cpu.CpuProfile;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -20,7 +21,7 @@ public class CpuProfileService {
 	 * @param duration
 	 * @param frequency
 	 * @param state
-	 * @return
+	 * @return the profile in pprof's format, Base64-encoded
 	 */
 	public String cpuProfile(int duration, int frequency, Thread.State state) {
 		try {
@@ -28,9 +29,9 @@ public class CpuProfileService {
 			CpuProfile profile = CpuProfile.record(Duration.ofSeconds(duration), frequency, state);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			profile.writeGoogleProfile(out);
-			return new String(out.toByteArray());
+			return Base64.getEncoder().encodeToString(out.toByteArray());
 		} catch (Exception e) {
-			return "could not create CpuProfile";
+			throw new IllegalStateException("could not create CpuProfile: " + e);
 		} finally {
 			lock.unlock();
 		}
