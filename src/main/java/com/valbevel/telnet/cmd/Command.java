@@ -30,7 +30,7 @@ public class Command implements Serializable {
 	 * becomes the payload.
 	 */
 	public Message toMessage() {
-		Message message = Message.forRequest().addOption((byte) 2);
+		Message message = Message.forRequest().addOption(Message.TWO_WAY);
 		Long id = options.getLong("id");
 		Byte option = options.getByte("option");
 		Byte status = options.getByte("status");

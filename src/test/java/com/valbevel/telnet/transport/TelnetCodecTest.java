@@ -31,7 +31,7 @@ public class TelnetCodecTest {
 	public void carriesTheTextOfAMessageOnOneLine() {
 		TelnetCodec codec = new TelnetCodec(null, null);
 		String text = "a  b\\n -id 9\r\nc";
-		String line = codec.encode(new Message().setId(5).setOption((byte) 2).setStatus((byte) 1).setData(text));
+		String line = codec.encode(new Message().setId(5).setOption(Message.TWO_WAY).setStatus((byte) 1).setData(text));
 		assertEquals("out -id 5 -status 1 -option 2 -data a  b\\\\n -id 9\\r\\nc", line);
 		Message reply = (Message) codec.decode(line);
 		assertEquals(5, reply.getId());
