@@ -20,8 +20,8 @@ public class MetricsApi {
 
 	@Post("/thread/dump")
 	public Result threadDump(Boolean monitors, Boolean synchronizers) {
-		boolean hasMonitors = monitors != null && monitors ? true : false;
-		boolean hasSynchronizers = synchronizers != null && synchronizers ? true : false;
+		boolean hasMonitors = monitors != null && monitors;
+		boolean hasSynchronizers = synchronizers != null && synchronizers;
 		return Result.success(metricsService.threadDump(hasMonitors, hasSynchronizers));
 	}
 

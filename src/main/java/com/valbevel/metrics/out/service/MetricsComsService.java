@@ -32,8 +32,8 @@ public class MetricsComsService {
 	 * @return
 	 */
 	public String threadDump(Boolean monitors, Boolean synchronizers) {
-		boolean hasMonitors = monitors != null && monitors ? true : false;
-		boolean hasSynchronizers = synchronizers != null && synchronizers ? true : false;
+		boolean hasMonitors = monitors != null && monitors;
+		boolean hasSynchronizers = synchronizers != null && synchronizers;
 		return threadDumpService.threadDump(hasMonitors, hasSynchronizers);
 	}
 	
