@@ -225,7 +225,7 @@ public class Telnet implements DisposableBean, InitializingBean {
 		List<ReferenceCountExchangeClient> shareClients = getSharedClient(url, 1);
 		ExchangeClient[] clients = new ExchangeClient[1];
 		for (int i = 0; i < clients.length; i++) {
-			clients[i] = (ExchangeClient) shareClients.get(i);
+			clients[i] = shareClients.get(i);
 		}
 		return clients;
 	}

@@ -17,8 +17,7 @@ public class CmdFunction implements HandlerFunction {
 	}
 
 	public static RouterFunction of(CmdInvoker invoker) {
-		CmdFunction methodFunction = new CmdFunction(invoker);
-		return RouterFunctions.cmd(invoker.getCommand(), methodFunction);
+		return RouterFunctions.cmd(invoker.getCommand(), new CmdFunction(invoker));
 	}
 
 }
